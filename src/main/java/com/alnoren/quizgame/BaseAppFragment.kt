@@ -1,0 +1,14 @@
+package com.alnoren.quizgame
+
+import com.alnoren.quizgame.common.BaseFragment
+import com.alnoren.quizgame.function.user.UserViewModel
+
+abstract class BaseAppFragment : BaseFragment() {
+    /**
+     * Resolved on first read, so the provider is only queried once a subclass uses userViewModel.
+     */
+    private val userViewModelLazy = lazy { AppViewModelProvider.getProvider().get(UserViewModel::class.java) }
+
+    protected val userViewModel: UserViewModel
+        get() = userViewModelLazy.value
+}
