@@ -1,7 +1,5 @@
 package com.alnoren.quizgame
 
-import III.ll1.II1_2
-
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -154,12 +152,12 @@ class MainActivity : BaseActivity() {
 
     private fun handleEntrance(from: Int): Boolean {
         if (from == -1 && from == -2 && from == -3) {
-            val fragment = II1_2.IIIl(supportFragmentManager.fragments)
+            val fragment = supportFragmentManager.fragments.firstOrNull()
             if (fragment !is NavHostFragment) {
                 showToast("请在TestActivity界面操作解绑")
                 return true
             }
-            val childFragment = II1_2.III1(fragment.childFragmentManager.fragments, 0)
+            val childFragment = fragment.childFragmentManager.fragments.getOrNull(0)
             if (childFragment !is WifiFragment) {
                 return true
             }
@@ -198,6 +196,7 @@ class MainActivity : BaseActivity() {
     private fun showSplashDialogIfNeeded() {
         if (splashDialog != null) return
         SplashDialog.newInstance(this, dialogTag)?.apply {
+            splashDialog = this
             showDialog()
             // The pending callback is cleared after it runs, so it fires at most once per
             // dismissal.
@@ -257,7 +256,7 @@ class MainActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Null when there is no NavHostFragment or it has no child fragments.
         val baseFragment =
-            (II1_2.IIIl(supportFragmentManager.fragments) as? NavHostFragment)?.let { fragment ->
+            (supportFragmentManager.fragments.firstOrNull() as? NavHostFragment)?.let { fragment ->
                 fragment.childFragmentManager.fragments.takeIf { it.isNotEmpty() }
                     ?.let { it[0] as BaseFragment }
             }
@@ -281,8 +280,8 @@ class MainActivity : BaseActivity() {
                 if (entrance == 2 || AppViewModelProvider.getProvider().get(UserViewModel::class.java).getUserData().value != null) {
                     // A missing function extra becomes an empty string.
                     val toFunction = intent?.getStringExtra("key_to_function") ?: ""
-                    val fragment = (II1_2.IIIl(supportFragmentManager.fragments) as? NavHostFragment)?.let { navHost ->
-                        II1_2.IIIl(navHost.childFragmentManager.fragments) as? WifiFragment
+                    val fragment = (supportFragmentManager.fragments.firstOrNull() as? NavHostFragment)?.let { navHost ->
+                        navHost.childFragmentManager.fragments.firstOrNull() as? WifiFragment
                     }
                     if (fragment != null) {
                         fragment.openFunction(toFunction)

@@ -8,5 +8,5 @@ import com.alnoren.quizgame.function.user.UserViewModel
  */
 internal val UserViewModelInitializer: () -> UserViewModel = {
     AppViewModelProvider
-        .getInstance()[UserViewModel::class.java]
+        .getProvider()[UserViewModel::class.java]
 }

@@ -8,5 +8,5 @@ import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
  */
 internal val WithdrawViewModelInitializer: () -> WithdrawViewModel = {
     AppViewModelProvider
-        .getInstance()[WithdrawViewModel::class.java]
+        .getProvider()[WithdrawViewModel::class.java]
 }

@@ -48,7 +48,7 @@ class WifiSecurityFragment : BaseAppFragment() {
 
     private fun initViews() {
         requireView().findViewById<ImageView>(R.id.iv_btn_back).setOnClickListener {
-            goBack()
+            navigateBack()
         }
         requireView().findViewById<RecyclerView>(R.id.rv_wifi_security_tips).run {
             adapter = this@WifiSecurityFragment.adapter

@@ -98,7 +98,7 @@ class WifiSpeedTestFragment : BaseAppFragment() {
     private fun showResultContainer() {
         // The result card appears only after the upload finishes. The listener is removed first so
         // that a later disconnect cannot show the error toast and reset the finished stages.
-        WifiStateManager.removeListener(wifiStateListener)
+        WifiStateManager.ListenerRegistry.remove(wifiStateListener)
         // The result card shows the download speed, not the upload speed.
         requireView().findViewById<TextView>(R.id.tv_speed_result).text = downloadSpeed
         requireView().findViewById<TextView>(R.id.tv_speed_result_unit).text = downloadSpeedUnit
@@ -116,7 +116,7 @@ class WifiSpeedTestFragment : BaseAppFragment() {
      * 停止测试并重置Ui
      */
     private fun stopTest() {
-        WifiStateManager.removeListener(wifiStateListener)
+        WifiStateManager.ListenerRegistry.remove(wifiStateListener)
         viewModel.stop()
         requireView().findViewById<TextView>(R.id.tv_btn_start).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.tv_btn_stop).visibility = View.GONE
@@ -144,7 +144,7 @@ class WifiSpeedTestFragment : BaseAppFragment() {
         }
         // The listener is added before the model starts, so a disconnect during any stage resets
         // the test.
-        WifiStateManager.addListener(wifiStateListener)
+        WifiStateManager.ListenerRegistry.add(wifiStateListener)
         // Values and views from a previous run are cleared before the delay stage begins.
         resetAll()
         updateDelayStage(STAGE_STATE_TESTING)
@@ -155,7 +155,7 @@ class WifiSpeedTestFragment : BaseAppFragment() {
 
     private fun bindListeners() {
         requireView().findViewById<ImageView>(R.id.iv_back).setOnClickListener {
-            back()
+            navigateBack()
         }
         requireView().findViewById<TextView>(R.id.tv_btn_start).setOnClickListener {
             startTest()
@@ -221,17 +221,17 @@ class WifiSpeedTestFragment : BaseAppFragment() {
             // when the file changes. Without this check, each download or upload update would
             // restart it.
             if (currentAnimation != animFileName) {
-                requireView().findViewById<LottieAnimationView>(R.id.lav_animator).ll()
+                requireView().findViewById<LottieAnimationView>(R.id.lav_animator).cancelAnimation()
                 requireView().findViewById<LottieAnimationView>(R.id.lav_animator).setAnimation(animFileName)
                 requireView().findViewById<LottieAnimationView>(R.id.lav_animator).repeatCount = LottieDrawable.INFINITE
-                requireView().findViewById<LottieAnimationView>(R.id.lav_animator).I11()
+                requireView().findViewById<LottieAnimationView>(R.id.lav_animator).playAnimation()
             }
         } else {
             // Null is the idle state. The speed text is hidden and the download animation is
             // loaded but left at frame 0.
             requireView().findViewById<TextView>(R.id.tv_animator_speed).text = animatorSpeedText
             requireView().findViewById<TextView>(R.id.tv_animator_speed).visibility = View.GONE
-            requireView().findViewById<LottieAnimationView>(R.id.lav_animator).ll()
+            requireView().findViewById<LottieAnimationView>(R.id.lav_animator).cancelAnimation()
             requireView().findViewById<LottieAnimationView>(R.id.lav_animator).setAnimation(LOTTIE_NAME_DOWN_LOAD)
             requireView().findViewById<LottieAnimationView>(R.id.lav_animator).progress = 0f
         }
@@ -298,7 +298,7 @@ class WifiSpeedTestFragment : BaseAppFragment() {
                 requireView().findViewById<TextView>(R.id.tv_network_daley_unit).visibility = View.GONE
                 requireView().findViewById<LottieAnimationView>(R.id.lav_network_delay).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.tv_animator_info).visibility = View.GONE
-                requireView().findViewById<LottieAnimationView>(R.id.lav_network_delay).ll()
+                requireView().findViewById<LottieAnimationView>(R.id.lav_network_delay).cancelAnimation()
             }
             // While the delay is measured, its number and unit are hidden and lav_network_delay is
             // shown in their place.
@@ -306,14 +306,14 @@ class WifiSpeedTestFragment : BaseAppFragment() {
                 requireView().findViewById<TextView>(R.id.tv_network_daley).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.tv_network_daley_unit).visibility = View.GONE
                 requireView().findViewById<LottieAnimationView>(R.id.lav_network_delay).visibility = View.VISIBLE
-                requireView().findViewById<LottieAnimationView>(R.id.lav_network_delay).I11()
+                requireView().findViewById<LottieAnimationView>(R.id.lav_network_delay).playAnimation()
             }
             STAGE_STATE_DONE -> {
                 requireView().findViewById<TextView>(R.id.tv_network_daley).text = networkDelay
                 requireView().findViewById<TextView>(R.id.tv_network_daley).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_network_daley_unit).visibility = View.VISIBLE
                 requireView().findViewById<LottieAnimationView>(R.id.lav_network_delay).visibility = View.GONE
-                requireView().findViewById<LottieAnimationView>(R.id.lav_network_delay).ll()
+                requireView().findViewById<LottieAnimationView>(R.id.lav_network_delay).cancelAnimation()
             }
         }
     }

@@ -63,7 +63,7 @@ class WifiSpeedUpFragment : BaseAppFragment() {
             visibility = View.VISIBLE
             alpha = 0.0f
             // Starts 200dp below and fully transparent, then slides up and fades in over 300ms.
-            translationY = DensityUtil.dp2px(200)
+            translationY = DensityUtil.dpToPx(200).toFloat()
             animate().setDuration(300).alpha(1.0f).translationY(0f).start()
         }
     }
@@ -72,7 +72,7 @@ class WifiSpeedUpFragment : BaseAppFragment() {
         requireView().findViewById<ImageView>(R.id.iv_back).setOnClickListener { navigateBack() }
         requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener { navigateBack() }
         requireView().findViewById<TextView>(R.id.tv_wifi_name)
-            .text = WifiUtil.getCurrentWifiName()
+            .text = WifiUtil.getConnectedSsid()
         requireView().findViewById<RecyclerView>(R.id.rv_speed_up_process).run {
             adapter = this@WifiSpeedUpFragment.adapter
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
