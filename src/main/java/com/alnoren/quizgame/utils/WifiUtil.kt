@@ -52,6 +52,6 @@ object WifiUtil {
 
     fun hasCachedResults(): Boolean = cachedResults.isNotEmpty()
 
-    /** The signal level from 0 to 100. */
-    fun getSignalLevel(scanResult: ScanResult): Int = WifiManager.calculateSignalLevel(scanResult.level, 101)
+    /** The signal level from 0 (-100 dBm or less) to 100 (-55 dBm or more). */
+    fun getSignalLevel(scanResult: ScanResult): Int = ((scanResult.level + 100) * 100 / 45).coerceIn(0, 100)
 }

@@ -189,7 +189,9 @@ class WifiFragment : BaseAppFragment() {
         }
         val activity = requireActivity() as MainActivity
         activity.runAfterSplash {
-            NewUserSignRewardDialog(activity, activity.dialogTag, user.serverUserId,
+            // A tag of its own: an exclusive dialog would keep a later splash of the activity's tag
+            // from showing.
+            NewUserSignRewardDialog(activity, activity.dialogTag + "_sign", user.serverUserId,
                 signInfo.coins[signInfo.today], signInfo, null).showDialog()
         }
     }

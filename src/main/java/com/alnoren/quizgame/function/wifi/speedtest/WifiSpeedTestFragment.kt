@@ -44,7 +44,9 @@ class WifiSpeedTestFragment : BaseAppFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // The model is stopped with the view, so measuring does not go on with no screen to
-        // update. The observers are tied to viewLifecycleOwner and end at the same time.
+        // update. The observers are tied to viewLifecycleOwner and end at the same time, and the
+        // Wi-Fi listener goes too, so that a later disconnect does not reach a detached fragment.
+        WifiStateManager.ListenerRegistry.remove(wifiStateListener)
         viewModel.stop()
     }
 
