@@ -13,6 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import speedtestserver.SpeedTestServer
 import java.io.File
 import java.net.URL
@@ -47,6 +48,7 @@ class AppStart : RobolectricHost() {
         val decor = activity.window.decorView
         println("Screen of ${activity.javaClass.simpleName}:")
         (listOf(decor) + dialogs).forEach { println(texts(it).joinToString("\n") { t -> "  " + t.replace("\n", " ") }) }
+        ShadowToast.getTextOfLatestToast()?.let { println("Toast: $it") }
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bitmap))
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
