@@ -80,8 +80,8 @@ class WifiSpeedTestModel : ViewModel() {
             download.disconnect()
 
             stage = uploadLiveData
-            val upload = request("$server/upload", "POST", DOWNLOAD_BYTES / 2)
-            var left = DOWNLOAD_BYTES / 2
+            val upload = request("$server/upload", "POST", UPLOAD_BYTES)
+            var left = UPLOAD_BYTES
             upload.outputStream.use { out ->
                 transfer(uploadLiveData) { buffer ->
                     val n = minOf(left, buffer.size.toLong()).toInt()
@@ -100,13 +100,16 @@ class WifiSpeedTestModel : ViewModel() {
         val buffer = ByteArray(16 * 1024)
         val begin = millis()
         var total = 0L
+        val post = { finished: Boolean ->
+            liveData.postIfCurrent(SpeedResult(total * 1000.0 / maxOf(1L, millis() - begin), finished))
+        }
         while (isCurrent()) {
             val n = step(buffer)
             if (n < 0) break
             total += n
-            liveData.postIfCurrent(SpeedResult(total * 1000.0 / maxOf(1L, millis() - begin), false))
+            post(false)
         }
-        liveData.postIfCurrent(SpeedResult(total * 1000.0 / maxOf(1L, millis() - begin), true))
+        post(true)
     }
 
     private fun millis() = System.nanoTime() / 1_000_000
@@ -127,6 +130,7 @@ class WifiSpeedTestModel : ViewModel() {
 
     companion object {
         private const val DOWNLOAD_BYTES = 8L * 1024 * 1024
+        private const val UPLOAD_BYTES = DOWNLOAD_BYTES / 2
         private const val TIMEOUT_MILLIS = 5000
     }
 }
