@@ -49,7 +49,9 @@ class WifiSpeedTestModel : ViewModel() {
     fun start() {
         stop()
         val server = AppContext.getContext().getString(R.string.speed_test_server)
-        worker = Thread { measure(server) }.apply { start() }
+        // The worker is stored before it starts, so that its first posts already count as current.
+        worker = Thread { measure(server) }
+        worker?.start()
     }
 
     /** The running measurement posts nothing more. */
