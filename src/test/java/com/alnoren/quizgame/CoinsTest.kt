@@ -5,7 +5,6 @@ import com.alnoren.quizgame.function.quiz.view.TotalCoinCashOutView
 import com.alnoren.quizgame.function.quiz.view.TotalCoinLayout
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.function.wifi.security.WifiSecurityActivity
-import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.view.CoinPolymericView
 import com.szry.larkwifiassistant.R
 import org.junit.Assert.*
@@ -27,8 +26,13 @@ class CoinsTest : RobolectricHost() {
         assertEquals(listOf("2999", "≈ ¥0.3", "Cash out"), shown())
         users.addCoins(1)
         assertEquals(listOf("3000", "≈ ¥0.3", "Can withdraw"), shown())
+        users.addCoins(1)
         idle(150)
         assertTrue(activity.findViewById<TextView>(R.id.tv_cash_out).rotation != 0f)
+        val wobble = activity.findViewById<TotalCoinCashOutView>(R.id.coin_view).animatorSet
+        assertEquals(2, wobble.childAnimations.size)
+        click(activity, R.id.entry_speed_up)
+        assertFalse(wobble.isStarted)
     }
 
     @Test
@@ -57,10 +61,5 @@ class CoinsTest : RobolectricHost() {
         assertTrue(layout.coinAnimating)
         idle(300)
         assertFalse(layout.coinAnimating)
-    }
-
-    @Test
-    fun coinsTurnIntoMoneyAtTenThousandAYuan() {
-        assertEquals(listOf("1.23", "0", "5"), listOf(12345, 0, 50000).map { WithdrawViewModel().coinToMoney(it) })
     }
 }

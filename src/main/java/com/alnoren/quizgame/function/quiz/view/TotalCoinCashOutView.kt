@@ -98,7 +98,7 @@ class TotalCoinCashOutView : CoinPolymericView {
     /**
      * A single set is kept so the no-withdrawal branch can cancel it.
      */
-    private val animatorSet = AnimatorSet()
+    internal val animatorSet = AnimatorSet()
 
     fun setCoinBalance(totalCoin: Int?) {
         // Null and zero both show "0" without calling coinToMoney.
@@ -129,7 +129,11 @@ class TotalCoinCashOutView : CoinPolymericView {
                 rotationAnimator.repeatMode = ValueAnimator.REVERSE
                 transAnimator.repeatCount = ValueAnimator.INFINITE
                 transAnimator.repeatMode = ValueAnimator.REVERSE
-                animatorSet.play(rotationAnimator).with(transAnimator)
+                // Only the first pass fills the set: more endless animators would fight over the
+                // button. start() does nothing while the set runs.
+                if (animatorSet.childAnimations.isEmpty()) {
+                    animatorSet.play(rotationAnimator).with(transAnimator)
+                }
                 animatorSet.duration = 300
                 animatorSet.start()
             }
@@ -142,6 +146,18 @@ class TotalCoinCashOutView : CoinPolymericView {
             mBtnCashOut.translationY = 0f
             mBtnCashOut.text = context.getString(R.string.cash_out)
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Starts again the wobble that detaching cancelled.
+        updateCashOutButton()
+    }
+
+    override fun onDetachedFromWindow() {
+        // The endless wobble ends with the view's time in the window.
+        animatorSet.cancel()
+        super.onDetachedFromWindow()
     }
 
     private fun hasWithdrawableItem(): Boolean {
