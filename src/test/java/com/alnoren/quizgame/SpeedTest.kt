@@ -66,11 +66,16 @@ class SpeedTest : RobolectricHost() {
         val silent = ServerSocket(URL(app.getString(R.string.speed_test_server)).port, 5, InetAddress.getLoopbackAddress())
         val activity = launchMain("speed_test")
         val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)
-        app.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info))
+        val disconnect = Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info)
+        app.sendBroadcast(disconnect)
         idle(50)
-        silent.close()
         assertEquals("Network error, please retry", ShadowToast.getTextOfLatestToast())
         assertTrue(visible(activity, R.id.tv_btn_start))
+        click(activity, R.id.tv_btn_start)
+        activity.onBackPressed()
+        app.sendBroadcast(disconnect)
+        idle(50)
+        silent.close()
     }
 
     @Test

@@ -54,7 +54,6 @@ class WifiScreenTest : RobolectricHost() {
             networkChanged()
             assertEquals(title, text(activity, R.id.tv_status_title))
         }
-        // Its action does what it says.
         assertEquals("Turn on", text(activity, R.id.tv_status_action))
         click(activity, R.id.tv_status_action)
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).nextStartedActivity.action)
