@@ -1,5 +1,6 @@
 package com.alnoren.quizgame.utils
 
+import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
@@ -36,7 +37,7 @@ object WifiUtil {
     fun isWifiDisabled(): Boolean = !wifiManager.isWifiEnabled
 
     fun isLocationDenied(): Boolean = ContextCompat.checkSelfPermission(AppContext.getContext(),
-        "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED
+        Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
 
     fun fetchScanResults(): MutableList<ScanResult> = ArrayList(wifiManager.scanResults ?: emptyList())
 

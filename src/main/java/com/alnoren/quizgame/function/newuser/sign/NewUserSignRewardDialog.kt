@@ -72,7 +72,7 @@ class NewUserSignRewardDialog(activity: Activity,
 
         fun onReceiveClick() {
             val adEnabled =
-                (ConfigManager.getInstance().getConfigBean(1136) as WifiAdConfigBean).isAdEnabled()
+                (ConfigManager.getInstance().getConfigBean(WifiAdConfigBean.CONFIG_ID) as WifiAdConfigBean).isAdEnabled()
             if (adEnabled) {
                 // A false return is treated as a network error. The close button is then revealed
                 // so the non-cancelable dialog can still be left. On success the dialog dismisses

@@ -1,5 +1,6 @@
 package com.alnoren.quizgame.function.wifi.main
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.wifi.ScanResult
@@ -153,7 +154,7 @@ class WifiFragment : BaseAppFragment() {
 
     @Suppress("DEPRECATION")
     private fun requestLocationPermission() {
-        requestPermissions(arrayOf("android.permission.ACCESS_COARSE_LOCATION"), REQUEST_LOCATION)
+        requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), REQUEST_LOCATION)
     }
 
     @Suppress("DEPRECATION")

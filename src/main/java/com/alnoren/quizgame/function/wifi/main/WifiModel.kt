@@ -1,5 +1,8 @@
 package com.alnoren.quizgame.function.wifi.main
 
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.wifi.ScanResult
 import androidx.core.content.ContextCompat
@@ -103,13 +106,14 @@ class WifiModel : ViewModel() {
     }
 
     fun hasLocationPermission(): Boolean {
-        return ContextCompat.checkSelfPermission(AppContext.getContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0
+        return ContextCompat.checkSelfPermission(AppContext.getContext(),
+            Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
     }
 
     fun isLocationEnabled(gpsOnly: Boolean = true): Boolean {
-        val locationManager = AppContext.getContext().getSystemService("location") as LocationManager
-        val gpsProvider = locationManager.isProviderEnabled("gps")
-        val netProvider = locationManager.isProviderEnabled("network")
+        val locationManager = AppContext.getContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val gpsProvider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+        val netProvider = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         // With the default gpsOnly = true, only the GPS provider counts.
         return gpsProvider || !gpsOnly && netProvider
     }

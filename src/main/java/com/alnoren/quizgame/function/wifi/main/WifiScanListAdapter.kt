@@ -104,8 +104,8 @@ class WifiScanListAdapter(private val itemList: List<ScanResult>) : RecyclerView
                     }
                 )
                 // Recycled holders keep their filter, so non-connected rows reset it with
-                // transparent 0.
-                it.setColorFilter(if (isConnectedWifi) highlightColor else 0)
+                // transparent.
+                it.setColorFilter(if (isConnectedWifi) highlightColor else Color.TRANSPARENT)
             }
 
         }
