@@ -7,8 +7,5 @@ abstract class BaseAppFragment : BaseFragment() {
     /**
      * Resolved on first read, so the provider is only queried once a subclass uses userViewModel.
      */
-    private val userViewModelLazy = lazy { AppViewModelProvider.getProvider().get(UserViewModel::class.java) }
-
-    protected val userViewModel: UserViewModel
-        get() = userViewModelLazy.value
+    protected val userViewModel: UserViewModel by lazy { AppViewModelProvider.getProvider().get(UserViewModel::class.java) }
 }

@@ -211,7 +211,7 @@ class MainActivity : BaseActivity() {
     private fun createSplashView(): View? {
         return SplashMinWindowManager.getInstance().startMinWindow(
             window.decorView as ViewGroup,
-            findViewById<View>(android.R.id.content) as ViewGroup,
+            findViewById<ViewGroup>(android.R.id.content),
             object : SplashMinWindowManager.Callback {}
         )
     }

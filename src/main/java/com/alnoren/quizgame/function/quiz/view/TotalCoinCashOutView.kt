@@ -67,7 +67,7 @@ class TotalCoinCashOutView : CoinPolymericView {
             }
 
             userModel.getUserData().value?.let { userBean ->
-                userBean.coinAnim += animNum.toInt()
+                userBean.coinAnim += animNum
             }
             if (coinAnimating) {
                 return@setCoinAnimObserver

@@ -139,7 +139,6 @@ class WifiModel : ViewModel() {
     }
 
     fun updateStatus() {
-        val liveData: DistinctLiveData<WifiStatus> = statusLiveData
         // A connection reports ConnectedWifiStatus only with location permission and GPS on;
         // otherwise it reports NoInternetWifiStatus.
         val status: WifiStatus = if (WifiUtil.isWifiConnected()) {
@@ -156,6 +155,6 @@ class WifiModel : ViewModel() {
             NoNetworkWifiStatus
         }
         // postValue lets this run off the main thread, and DistinctLiveData drops repeats.
-        liveData.postValue(status)
+        statusLiveData.postValue(status)
     }
 }

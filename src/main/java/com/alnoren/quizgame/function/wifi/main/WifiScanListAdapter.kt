@@ -50,7 +50,7 @@ class WifiScanListAdapter(private val itemList: List<ScanResult>) : RecyclerView
         return holder
     }
 
-    public override fun getItemCount(): Int {
+    override fun getItemCount(): Int {
         return itemList.size
     }
 

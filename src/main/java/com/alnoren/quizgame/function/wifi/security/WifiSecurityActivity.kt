@@ -38,7 +38,7 @@ class WifiSecurityActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(com.szry.larkwifiassistant.R.layout.activity_wifi_security)
         initViews()
         startTime = System.currentTimeMillis()
