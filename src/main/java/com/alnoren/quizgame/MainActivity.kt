@@ -85,9 +85,9 @@ class MainActivity : BaseActivity() {
         // that calls finish().
         EventBus.getDefault().register(this@MainActivity)
         InterruptOpenAppReceiver.registerReceiver(this)
-        val appStatusLC = AppViewModelProvider.getProvider().get(UserViewModel::class.java).getAppStatusData().value
+        val appStatusEvent = AppViewModelProvider.getProvider().get(UserViewModel::class.java).getAppStatusData().value
         // 被系统重建且状态异常时，结束当前实例并重新启动
-        if (null != savedInstanceState && (null == appStatusLC || appStatusLC.peekContent() !is AppStatus.Ready)) {
+        if (null != savedInstanceState && (null == appStatusEvent || appStatusEvent.peekContent() !is AppStatus.Ready)) {
             // createActivityDelegate reads shouldProcess, so it is set before super.onCreate runs.
             shouldProcess = false
             // super.onCreate must still run before finish, or Android throws

@@ -126,8 +126,8 @@ class NewUserSignRewardDialog(activity: Activity,
         // the title.
         val start = textTotal.indexOf(textNormalSignCoin).coerceAtLeast(0)
         val end = start + textNormalSignCoin.length
-        val span1 = TextAppearanceSpan(context, R.style.text_style_orange)
-        spannableTitle.setSpan(span1, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val coinSpan = TextAppearanceSpan(context, R.style.text_style_orange)
+        spannableTitle.setSpan(coinSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // 标题赋值
         binding.textViewSignRewardTitle.text = spannableTitle
         // 签到视图数组
