@@ -1,11 +1,8 @@
 package com.alnoren.quizgame.function.wifi.main
 
-import android.Manifest
 import android.content.Context
-import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.wifi.ScanResult
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.alnoren.quizgame.common.AppContext
@@ -106,8 +103,7 @@ class WifiModel : ViewModel() {
     }
 
     fun hasLocationPermission(): Boolean {
-        return ContextCompat.checkSelfPermission(AppContext.getContext(),
-            Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        return !WifiUtil.isLocationDenied()
     }
 
     fun isLocationEnabled(gpsOnly: Boolean = true): Boolean {
